@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The host's part only, as Android would play it: starts the manifest's launcher activity, or the
  * one named by -Dactivity, gives it window focus, creates and sizes its SurfaceViews' surfaces
- * through Robolectric's fake holder, runs the main looper, then prints what the screen shows and
+ * through Robolectric's fake holder, plays a 60 Hz display, runs the main looper, then prints what the screen shows and
  * saves it as target/screen.png. -Drez=DIR first copies a folder of game files to the device's
  * shared storage (NOLF2/); -Dqualifiers sets the device (e.g. w800dp-h400dp-land).
  * The normal test run leaves it out.
@@ -46,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
     @Test
     public void start() throws Exception {
+        // The display's vsync: 60 frames a second as the clock runs.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context app = RuntimeEnvironment.getApplication();
@@ -62,10 +66,12 @@ public class Start {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         controller.windowFocusChanged(true);
         View root = controller.get().getWindow().getDecorView();
         surfaces(root);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // About three seconds, a vsync at each step.
+        for (int i = 0; i < 180; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 
         System.out.println("== screen of " + cls.getName());
         texts(root);
