@@ -72,24 +72,23 @@ public class DiagnosticsTest {
         return ((TextView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 
+    /** An activity's surfaceCreated paints one frame of a colour with a text, and logs it. */
+    private void assertFrame(Class<? extends Activity> cls, int colour, String text, String tag, String log) {
+        surfaceCreated(Robolectric.buildActivity(cls).setup().get());
+        assertEquals(colour, frame.getPixel(5, 5));
+        assertEquals(List.of(text), drawn);
+        assertEquals(1, posted);
+        assertTrue(logs(tag).contains(log));
+    }
+
     @Test
     public void surfaceActivityPaintsARedFrame() {
-        TestSurfaceActivity a = Robolectric.buildActivity(TestSurfaceActivity.class).setup().get();
-        surfaceCreated(a);
-        assertEquals(0xFFFF0000, frame.getPixel(5, 5));
-        assertEquals(List.of("SurfaceView works!"), drawn);
-        assertEquals(1, posted);
-        assertTrue(logs("TEST_SURF").contains("surfaceCreated"));
+        assertFrame(TestSurfaceActivity.class, 0xFFFF0000, "SurfaceView works!", "TEST_SURF", "surfaceCreated");
     }
 
     @Test
     public void sdlTestActivityPaintsABlackFrame() {
-        TestSDLActivity a = Robolectric.buildActivity(TestSDLActivity.class).setup().get();
-        surfaceCreated(a);
-        assertEquals(0xFF000000, frame.getPixel(5, 5));
-        assertEquals(List.of("SDL Test"), drawn);
-        assertEquals(1, posted);
-        assertTrue(logs("SDL").contains("TestSDLActivity: drew first frame"));
+        assertFrame(TestSDLActivity.class, 0xFF000000, "SDL Test", "SDL", "TestSDLActivity: drew first frame");
     }
 
     @Test
