@@ -47,9 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
     @Test
     public void start() throws Exception {
-        // The display's vsync: 60 frames a second as the clock runs.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        display();
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context app = RuntimeEnvironment.getApplication();
@@ -70,8 +68,7 @@ public class Start {
         controller.windowFocusChanged(true);
         View root = controller.get().getWindow().getDecorView();
         surfaces(root);
-        // About three seconds, a vsync at each step.
-        for (int i = 0; i < 180; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        frames(180);
 
         System.out.println("== screen of " + cls.getName());
         texts(root);
@@ -86,6 +83,17 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + png.getAbsolutePath());
+    }
+
+    /** The display's vsync: one frame each 16 ms step of the clock, 60 a second. */
+    public static void display() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** Runs the main looper for n frames of the display. */
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     private static void surfaces(View v) {

@@ -3,13 +3,11 @@ package org.libsdl.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,18 +16,17 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import host.Start;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +39,15 @@ public class GameScreenTest {
 
     @Before
     public void start() {
-        // The display's vsync, 60 a second.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.display();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        frames(60);
+        Start.frames(60);
         layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         overlay = layout.getChildAt(2);
         w = overlay.getWidth();
         h = overlay.getHeight();
         u = Math.min(w, h);
         ShadowLog.clear();
-    }
-
-    static void frames(int n) {
-        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** What a view draws: its texts, and "shape" for each circle or path. */
