@@ -42,14 +42,14 @@ public class CrashLoggerTest {
                 ApplicationExitInfoBuilder.newBuilder().setReason(reason).setTimestamp(timestamp).build());
     }
 
-    private static void write(File f, String text, boolean append) throws IOException {
+    static void write(File f, String text, boolean append) throws IOException {
         f.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(f, append)) {
             out.write(text);
         }
     }
 
-    private static String read(File f) throws IOException {
+    static String read(File f) throws IOException {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 

@@ -9,9 +9,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -25,13 +23,11 @@ public class FirstRunInstallerTest {
     private final File work = FirstRunInstaller.workDir(ctx);
 
     private String read(String path) throws IOException {
-        return new String(Files.readAllBytes(new File(work, path).toPath()), "UTF-8");
+        return CrashLoggerTest.read(new File(work, path));
     }
 
     private void write(String path, String text) throws IOException {
-        try (FileWriter out = new FileWriter(new File(work, path))) {
-            out.write(text);
-        }
+        CrashLoggerTest.write(new File(work, path), text, false);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,11 +126,7 @@ public class GameScreenTest {
 
         // The labels' language comes from the game's language file.
         assertEquals("AIM", TouchGamepadOverlay.tr("AIM", "RU"));
-        File lang = new File(new File(FirstRunInstaller.workDir(activity), "ltjs"), "language.txt");
-        lang.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(lang)) {
-            out.write("\"ru\"\n");
-        }
+        CrashLoggerTest.write(new File(FirstRunInstaller.workDir(activity), "ltjs/language.txt"), "\"ru\"\n", false);
         new TouchGamepadOverlay(RuntimeEnvironment.getApplication());
         assertEquals("RU", TouchGamepadOverlay.tr("AIM", "RU"));
         TouchGamepadOverlay.sRu = false;

@@ -15,7 +15,6 @@ import android.graphics.RectF;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,11 +34,7 @@ public class RenderRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private int[] gameSizeWith(String renderScale) throws IOException {
-        File f = new File(FirstRunInstaller.workDir(ctx), "render_scale.txt");
-        f.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(f)) {
-            out.write(renderScale);
-        }
+        CrashLoggerTest.write(new File(FirstRunInstaller.workDir(ctx), "render_scale.txt"), renderScale, false);
         return AspectFrameLayout.gameSize(ctx);
     }
 
