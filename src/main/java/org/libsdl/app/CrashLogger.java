@@ -109,7 +109,8 @@ final class CrashLogger
                     || r == ApplicationExitInfo.REASON_LOW_MEMORY
                     || r == ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE;
                 if (!bad) continue;
-                File out = new File(dir, "crash_" + stamp() + ".txt");
+                // The exit's own time keeps reports written within the same second apart.
+                File out = new File(dir, "crash_" + stamp() + "_" + e.getTimestamp() + ".txt");
                 try (FileOutputStream os = new FileOutputStream(out)) {
                     PrintWriter w = new PrintWriter(os);
                     w.println("NOLF2 Android " + versionName(context));
