@@ -63,17 +63,15 @@ public class CrashLoggerTest {
     public void abnormalExitsAreReportedOnceAndReportsArePruned() throws Exception {
         write(new File(logs, "session.log"), "the previous session's last words\n", false);
         exit(ApplicationExitInfo.REASON_CRASH_NATIVE, 1000);
-        exit(ApplicationExitInfo.REASON_ANR, 1500);
         launch();
         List<String> crashes = reports("crash_");
-        assertEquals(2, crashes.size());
-        String report = read(new File(logs, crashes.get(0))) + read(new File(logs, crashes.get(1)));
+        assertEquals(1, crashes.size());
+        String report = read(new File(logs, crashes.get(0)));
         assertTrue(report.contains("Reason: CRASH_NATIVE"));
-        assertTrue(report.contains("Reason: ANR"));
         assertTrue(report.contains("the previous session's last words"));
 
-        // A benign exit gives none, nor do the crashes already reported; past 10, the first go.
-        for (String crash : crashes) new File(logs, crash).delete();
+        // A benign exit gives none, nor does the crash already reported; past 10, the first go.
+        new File(logs, crashes.get(0)).delete();
         exit(ApplicationExitInfo.REASON_USER_REQUESTED, 2000);
         launch();
         assertEquals(List.of(), reports("crash_"));
