@@ -17,8 +17,8 @@ import android.graphics.Typeface;
 final class SpyArt {
 
     // Palette.
-    static final int GOLD       = 0xFF58A0A0;
-    static final int GOLD_DARK  = 0xFF2F6060;
+    static final int TEAL_DIM   = 0xFF58A0A0;
+    static final int TEAL_DARK  = 0xFF2F6060;
     static final int TEAL       = 0xFF74C6C6;  // accent for the on-state
     static final int OUTLINE    = 0xFF1A1208;
     private static final int SILVER_LIGHT = 0xFFE6E6EA;
@@ -205,7 +205,7 @@ final class SpyArt {
         // With no label the icon is centred and larger, 0.38 versus 0.30 rr.
         float iconR = rr * (label == null || label.isEmpty() ? 0.38f : 0.30f);
         icon(c, action, cx, cy - (label == null || label.isEmpty() ? 0 : rr * 0.2f), iconR,
-                down ? 0xFFA8DCDC : GOLD);
+                down ? 0xFFA8DCDC : TEAL_DIM);
         if (label != null && !label.isEmpty()) {
             // Java's split drops trailing empty strings, so "A\n" gives one line. It still counts
             // as wide and uses the smaller 0.20 cap.
@@ -223,7 +223,7 @@ final class SpyArt {
             for (int i = 0; i < lines.length; i++) {
                 float ts = fitSize(lines[i], rr * 1.25f, size);
                 caption(c, lines[i], cx, startY + i * size * 1.1f, ts,
-                        down ? 0xFFA8DCDC : GOLD);
+                        down ? 0xFFA8DCDC : TEAL_DIM);
             }
         }
     }
@@ -274,10 +274,10 @@ final class SpyArt {
         // Cardinal engravings
         float e = r * 0.68f, ts = r * 0.13f;
         // Screen y grows downward, so "N" at cy - e is at the top.
-        caption(c, "N", cx, cy - e, ts, GOLD);
-        caption(c, "S", cx, cy + e, ts, GOLD);
-        caption(c, "W", cx - e, cy, ts, GOLD);
-        caption(c, "E", cx + e, cy, ts, GOLD);
+        caption(c, "N", cx, cy - e, ts, TEAL_DIM);
+        caption(c, "S", cx, cy + e, ts, TEAL_DIM);
+        caption(c, "W", cx - e, cy, ts, TEAL_DIM);
+        caption(c, "E", cx + e, cy, ts, TEAL_DIM);
         // Floating compass lens
         float nx = cx + kx * r, ny = cy + ky * r;
         // The compass lens follows the deflection the same way as the stick knob: its centre is cx
@@ -345,7 +345,7 @@ final class SpyArt {
         paint.setShader(null);
         // Engraved text
         float ts = fitSize(label, b.width() * 0.84f, b.height() * 0.50f);
-        caption(c, label, b.centerX(), b.centerY(), ts, active ? TEAL : GOLD);
+        caption(c, label, b.centerX(), b.centerY(), ts, active ? TEAL : TEAL_DIM);
     }
 
     // Face button laid out in a rect.
@@ -374,7 +374,7 @@ final class SpyArt {
         // 90% of the row width.
         String text = label + (showOnOff ? (on ? TouchGamepadOverlay.tr("   ON", "   \u0412\u041a\u041b") : TouchGamepadOverlay.tr("   OFF", "   \u0412\u042b\u041a\u041b")) : "");
         float ts = fitSize(text, b.width() * 0.9f, b.height() * 0.46f);
-        caption(c, text, b.centerX(), b.centerY(), ts, (showOnOff && on) ? TEAL : GOLD);
+        caption(c, text, b.centerX(), b.centerY(), ts, (showOnOff && on) ? TEAL : TEAL_DIM);
     }
 
     // Drawn vector icons
