@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Watches activity lifecycles and shows one toast per process on org.libsdl.app.SetupActivity,
  * once that activity has window focus.
  */
-public final class Entry extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks {
+public final class Entry extends Application implements Application.ActivityLifecycleCallbacks {
     private static boolean registered;
     private static boolean shown;
     private static WeakReference<Activity> current = new WeakReference<>(null);
