@@ -36,15 +36,13 @@ final class SpyArt {
     private Typeface face;
 
     SpyArt(Context ctx) {
-        Typeface t;
         // Loading the font from assets throws if the file is missing or unreadable. Any Throwable
         // falls back to a bold serif, so construction never fails on the font.
         try {
-            t = Typeface.createFromAsset(ctx.getAssets(), "fonts/Bevan-Regular.ttf");
+            face = Typeface.createFromAsset(ctx.getAssets(), "fonts/Bevan-Regular.ttf");
         } catch (Throwable e) {
-            t = Typeface.create(Typeface.SERIF, Typeface.BOLD);
+            face = Typeface.create(Typeface.SERIF, Typeface.BOLD);
         }
-        face = t;
         // When TouchGamepadOverlay.sRu is set, the asset font is replaced whether or not it
         // loaded. The choice is made once here, so changing sRu later does not affect an existing
         // instance.
